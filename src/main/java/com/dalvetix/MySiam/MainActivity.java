@@ -89,7 +89,7 @@ public class MainActivity extends Activity {
     private boolean isTabletDevice() {
 
 
-        return (getResources().getConfiguration().screenLayout & Configuration.SCREEN_LAYOUT_SIZE_MASK) >= Configuration.SCREEN_LAYOUT_SIZE_LARGE;
+        return (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 
     }
     private boolean handleUrlLoading(WebView view, String url) {

@@ -47,7 +47,7 @@ public class MainActivityTest {
 
     @Test
     public void openShowsHomePageEdgeToEdge() {
-        MainActivity activity = launch(new Intent(Intent.ACTION_MAIN)).get();
+        MainActivity activity = launch(null).get();
         WebView webView = activity.findViewById(R.id.webView);
         assertEquals(HOME, shadowOf(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
